@@ -1,0 +1,12 @@
+// Stand-in for the Niagara framework that hosts this module: only what the module uses.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface Adapter
+{
+  String from();
+  String to();
+}
