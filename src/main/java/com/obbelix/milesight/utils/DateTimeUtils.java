@@ -11,9 +11,9 @@ import javax.baja.timezone.BTimeZone;
 
 public class DateTimeUtils
 {
-  /* Convert object to string using the format 'uuuu-MM-dd HH:mm:ss' */
+  /* Convert object to string using the format 'uuuu-MM-dd HH:mm:ss', in the local time zone */
   public static String instantToString(Instant t) {
-    return dateTimeFormatter.format(t);
+    return dateTimeFormatter.format(t.atZone(ZoneId.systemDefault()));
   }
   public static String zdtToString(ZonedDateTime t) {
     return dateTimeFormatter.format(t);

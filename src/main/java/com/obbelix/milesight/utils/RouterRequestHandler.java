@@ -144,7 +144,7 @@ public class RouterRequestHandler {
 
         // Encrypt password
         try {
-            Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKey aesKey = new SecretKeySpec(keyBytes, "AES");
             aesCipher.init(Cipher.ENCRYPT_MODE, aesKey, new IvParameterSpec(ivBytes), new SecureRandom());
             byte[] cipher = aesCipher.doFinal(password.getBytes(StandardCharsets.UTF_8));

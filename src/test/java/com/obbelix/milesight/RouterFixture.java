@@ -1,0 +1,53 @@
+package com.obbelix.milesight;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obbelix.milesight.auth.BBasicAuth;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import javax.baja.security.BPassword;
+
+import router.RouterStandIn;
+
+/**
+ * The router stand-in on a free loopback port, user "admin", password "secret", and a service
+ * pointed at it. Tests begin behind the licence check: start() is the host's start of the tree.
+ */
+public final class RouterFixture implements AutoCloseable
+{
+  public final RouterStandIn router = RouterStandIn.start(0, "admin", "secret");
+  public final BMilesightRouterService service = new BMilesightRouterService();
+
+  public RouterFixture(String password) throws IOException
+  {
+    service.setAddressBase("http://127.0.0.1:" + router.getPort());
+    BBasicAuth auth = (BBasicAuth)service.getAuthentication().getAuth();
+    auth.setUsername("admin");
+    auth.setPassword(BPassword.make(password));
+  }
+
+  public RouterFixture start() throws Exception
+  {
+    service.start();
+    return this;
+  }
+
+  @Override
+  public void close() throws Exception
+  {
+    if (service.isRunning()) service.stop();
+    router.stop();
+  }
+
+  public static void await(String what, BooleanSupplier condition) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!condition.getAsBoolean())
+    {
+      assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+      Thread.sleep(20);
+    }
+  }
+}
