@@ -868,8 +868,9 @@ public class BMilesightRouterService
     
     public void doClearSmsQueue()
     {
-        // The pending SMS are discarded, then the sender is started again.
+        // The pending SMS are discarded, which ends the sender thread, then a new one is started.
         smsSender.clearCache();
+        smsSender.init();
         smsSender.start();
     }
     
@@ -985,7 +986,13 @@ public class BMilesightRouterService
                 {
                     TimeUnit.MILLISECONDS.sleep( waitTime );
                 }
-                catch( InterruptedException ignore ) { }
+                catch( InterruptedException e )
+                {
+                    // A stop or clear interrupted the wait: keep the interrupt that ends the sender,
+                    // and skip this send so that the message stays queued.
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException( "Interrupted while delaying SMS", e );
+                }
             }
         }
 

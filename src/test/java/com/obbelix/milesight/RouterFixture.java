@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obbelix.milesight.auth.BBasicAuth;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.security.BPassword;
@@ -39,6 +40,15 @@ public final class RouterFixture implements AutoCloseable
   {
     if (service.isRunning()) service.stop();
     router.stop();
+  }
+
+  /** Threads whose name starts with marker, or that run a method of the class named marker. */
+  public static long threads(String marker)
+  {
+    return Thread.getAllStackTraces().entrySet().stream()
+        .filter(e -> e.getKey().getName().startsWith(marker)
+                     || Arrays.stream(e.getValue()).anyMatch(frame -> frame.getClassName().equals(marker)))
+        .count();
   }
 
   public static void await(String what, BooleanSupplier condition) throws InterruptedException

@@ -186,7 +186,8 @@ public class SmsSender {
             });
         }
 
-        // Interrupting ends the run loop, so after a clear this instance sends nothing more.
+        // Interrupting ends the run loop and drops the message being retried; init and start make
+        // a new sender thread.
         this.mainThread.interrupt();
     }
 
