@@ -187,6 +187,7 @@ public final class RouterStandIn
       case "yruo_sms/send":
         JSONObject sms = values.getJSONObject("value");
         add(outbox, new Sms(sms.getString("destination"), Instant.now(), sms.getString("content"), "success"));
+        System.out.println("SMS to " + sms.getString("destination") + ": " + sms.getString("content"));
         return ok.put("result", new JSONArray());
       case "yruo_upgrade/reboot":
         reboot();

@@ -2,31 +2,27 @@ package com.obbelix.milesight;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obbelix.milesight.auth.BBasicAuth;
+import com.obbelix.milesight.example.Station;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import javax.baja.security.BPassword;
-
 import router.RouterStandIn;
 
 /**
- * The router stand-in on a free loopback port, user "admin", password "secret", and a service
- * pointed at it. Tests begin behind the licence check: start() is the host's start of the tree.
+ * The router stand-in on a free loopback port, user "admin", password "secret", and a service that
+ * the example station builds for it. Tests begin behind the licence check: start() is the host's
+ * start of the component tree.
  */
 public final class RouterFixture implements AutoCloseable
 {
   public final RouterStandIn router = RouterStandIn.start(0, "admin", "secret");
-  public final BMilesightRouterService service = new BMilesightRouterService();
+  public final BMilesightRouterService service;
 
   public RouterFixture(String password) throws IOException
   {
-    service.setAddressBase("http://127.0.0.1:" + router.getPort());
-    BBasicAuth auth = (BBasicAuth)service.getAuthentication().getAuth();
-    auth.setUsername("admin");
-    auth.setPassword(BPassword.make(password));
+    service = Station.create("http://127.0.0.1:" + router.getPort(), "admin", password);
   }
 
   public RouterFixture start() throws Exception

@@ -2,6 +2,7 @@ package com.obbelix.milesight;
 
 import static com.obbelix.milesight.RouterFixture.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obbelix.milesight.sms.BSmsMessage;
@@ -11,6 +12,7 @@ import java.time.Instant;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.baja.license.FeatureNotLicensedException;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
 
@@ -63,6 +65,7 @@ class RouterServiceTest
   {
     try (RouterFixture f = new RouterFixture("secret"))
     {
+      assertThrows(FeatureNotLicensedException.class, f.service::getLicenseFeature);
       f.service.setPollInterval(BRelTime.make(200));
       f.start();
       await("an automatic poll", () -> !f.service.getLastPollTime().equals(BAbsTime.DEFAULT));
