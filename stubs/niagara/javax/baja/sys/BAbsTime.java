@@ -23,8 +23,6 @@ public final class BAbsTime extends BValue implements Comparable<BAbsTime>
 
   public long getMillis() { return millis; }
 
-  public String encodeToString() { return String.valueOf(millis); }
-
   @Override
   public int compareTo(BAbsTime o) { return Long.compare(millis, o.millis); }
 

@@ -181,15 +181,15 @@ public class BSmsMessage extends BVector
     return msg;
   }
 
-  // append stores each value inside a JSON array under its key. The keys are number, time, content
-  // and status, while fromJson reads "from" and a different time format.
+  // Writes the keys and the time format that fromJson reads, the time in the local zone that
+  // fromJson falls back to.
   public JSONObject toJson() {
     JSONObject json = new JSONObject();
     return json
-        .append("number",  getNumber())
-        .append("time",    getTime().encodeToString())
-        .append("content", getContent())
-        .append("status",  getStatusMsg());
+        .put("from",    getNumber())
+        .put("time",    DateTimeUtils.absTimeToString(getTime()))
+        .put("content", getContent())
+        .put("status",  getStatusMsg());
   }
 
   // Compares by value rather than identity. The class must match exactly, so a subclass is never

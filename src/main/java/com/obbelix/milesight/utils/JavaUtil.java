@@ -74,7 +74,7 @@ public class JavaUtil
 
     Throwable lastC = t;
     while (lastC != null) {
-      if (lastC.getClass().isAssignableFrom(klass)) {
+      if (klass.isInstance(lastC)) {
         return true;
       }
       lastC = lastC.getCause();
