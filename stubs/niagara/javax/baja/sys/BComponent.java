@@ -101,21 +101,13 @@ public class BComponent extends BValue
       while (get(base + i) != null) i++;
       name = base + i;
     }
-    else if (get(name) != null)
-    {
-      throw new IllegalArgumentException("Duplicate name " + name);
-    }
     Property p = new Property(0, value, null, false);
     p.name = name;
     slots.put(p, value);
     return p;
   }
 
-  public synchronized void remove(Property p)
-  {
-    if (p.isFrozen()) throw new IllegalArgumentException("Cannot remove frozen property " + p);
-    slots.remove(p);
-  }
+  public synchronized void remove(Property p) { slots.remove(p); }
 
   public synchronized void remove(BValue value)
   {
