@@ -28,8 +28,5 @@ public final class BFacets extends BValue
 
   public Object get(String key) { return map.get(key); }
 
-  @Override
-  public String toString() { return map.toString(); }
-
   private final Map<String, Object> map;
 }

@@ -10,8 +10,5 @@ public final class BInteger extends BValue
 
   public int getInt() { return i; }
 
-  @Override
-  public String toString() { return String.valueOf(i); }
-
   private final int i;
 }

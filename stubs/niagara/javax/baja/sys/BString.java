@@ -12,12 +12,6 @@ public final class BString extends BValue
   @Override
   public String toString() { return s; }
 
-  @Override
-  public boolean equals(Object o) { return o instanceof BString && ((BString)o).s.equals(s); }
-
-  @Override
-  public int hashCode() { return s.hashCode(); }
-
   public static final Type TYPE = Sys.loadType(BString.class);
 
   private final String s;

@@ -36,9 +36,6 @@ public final class BFormat extends BValue
     return sb.toString();
   }
 
-  @Override
-  public String toString() { return pattern; }
-
   private static final Pattern SCRIPT = Pattern.compile("%([^%\\s]+)%");
 
   private final String pattern;

@@ -17,8 +17,5 @@ public final class BTypeSpec extends BValue
 
   public BObject getInstance() { return getResolvedType().getInstance(); }
 
-  @Override
-  public String toString() { return spec; }
-
   private final String spec;
 }

@@ -49,11 +49,8 @@ class SmsSendingTest
   @Test
   void queueLimitDropsTheOldestAndTheRestIsSentAfterRestart() throws Exception
   {
-    try (RouterFixture f = new RouterFixture("secret"))
+    try (RouterFixture f = startWithRouterDown())
     {
-      f.service.setAddressBase(DOWN);
-      f.service.setSendSmsIntermessageDelay(BRelTime.make(100));
-      f.start();
       f.service.sendSms(sms(1000, "+4911", "oldest"));
       f.service.sendSms(sms(2000, "+4911", "middle"));
       f.service.sendSms(sms(3000, "+4911", "newest"));
@@ -74,11 +71,8 @@ class SmsSendingTest
   @Test
   void clearSmsQueueEmptiesTheQueueAndTheSenderGoesOn() throws Exception
   {
-    try (RouterFixture f = new RouterFixture("secret"))
+    try (RouterFixture f = startWithRouterDown())
     {
-      f.service.setAddressBase(DOWN);
-      f.service.setSendSmsIntermessageDelay(BRelTime.make(100));
-      f.start();
       f.service.sendSms(sms(0, "+4911", "dropped"));
       f.service.sendSms(sms(0, "+4911", "dropped too"));
 
@@ -134,6 +128,15 @@ class SmsSendingTest
           () -> threads(SENDER) + threads("innonMilesight-Worker") + threads("Clock-poll") == 0);
       assertEquals(1, f.service.getSmsCache().size(), "the waiting SMS stays queued");
     }
+  }
+
+  /** A started service whose router answers no request, with a short intermessage delay. */
+  private static RouterFixture startWithRouterDown() throws Exception
+  {
+    RouterFixture f = new RouterFixture("secret");
+    f.service.setAddressBase(DOWN);
+    f.service.setSendSmsIntermessageDelay(BRelTime.make(100));
+    return f.start();
   }
 
   private static BSmsMessage sms(long millis, String number, String content)
