@@ -3,11 +3,7 @@ package javax.baja.sys;
 
 public final class Action extends Slot
 {
-  Action(int flags, BValue parameterDefault, BFacets facets)
-  {
-    super(flags, facets);
-    this.parameterDefault = parameterDefault;
-  }
+  Action(BValue parameterDefault) { this.parameterDefault = parameterDefault; }
 
   final BValue parameterDefault;
 }

@@ -4,7 +4,6 @@ package javax.baja.sys;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +28,11 @@ public class BComponent extends BValue
 // Slots
 ////////////////////////////////////////////////////////////////
 
+  // Flags and facets only steer the property sheet, which this stand-in has none of, so they are
+  // not kept.
   protected static Property newProperty(int flags, BValue defaultValue, BFacets facets)
   {
-    return new Property(flags, defaultValue, facets, true);
+    return new Property(defaultValue, true);
   }
 
   protected static Property newProperty(int flags, String defaultValue, BFacets facets)
@@ -48,7 +49,7 @@ public class BComponent extends BValue
 
   protected static Action newAction(int flags, BValue parameterDefault, BFacets facets)
   {
-    return new Action(flags, parameterDefault, facets);
+    return new Action(parameterDefault);
   }
 
   public synchronized BValue get(Property p) { return slots.get(p); }
@@ -82,7 +83,7 @@ public class BComponent extends BValue
 
   public synchronized Property[] getPropertiesArray() { return slots.keySet().toArray(new Property[0]); }
 
-  public synchronized void setFlags(Property p, int flags) { this.flags.put(p, flags); }
+  public void setFlags(Property p, int flags) { }
 
   @SuppressWarnings("unchecked")
   public synchronized <T> T[] getChildren(Class<T> cls)
@@ -101,7 +102,7 @@ public class BComponent extends BValue
       while (get(base + i) != null) i++;
       name = base + i;
     }
-    Property p = new Property(0, value, null, false);
+    Property p = new Property(value, false);
     p.name = name;
     slots.put(p, value);
     return p;
@@ -216,6 +217,5 @@ public class BComponent extends BValue
   private List<BComponent> childComponents() { return List.of(getChildren(BComponent.class)); }
 
   private final Map<Property, BValue> slots = new LinkedHashMap<>();
-  private final Map<Property, Integer> flags = new HashMap<>();
   private volatile boolean running;
 }

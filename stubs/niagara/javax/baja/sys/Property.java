@@ -3,9 +3,8 @@ package javax.baja.sys;
 
 public final class Property extends Slot
 {
-  Property(int flags, BValue defaultValue, BFacets facets, boolean frozen)
+  Property(BValue defaultValue, boolean frozen)
   {
-    super(flags, facets);
     this.defaultValue = defaultValue;
     this.frozen = frozen;
   }

@@ -4,14 +4,10 @@ package javax.baja.sys;
 /** A named member of a component type, or a dynamic property of one instance. */
 public abstract class Slot
 {
-  Slot(int flags, BFacets facets) { this.flags = flags; this.facets = facets; }
-
   public String getName() { return name; }
 
   @Override
   public String toString() { return name; }
 
   String name;
-  int flags;
-  final BFacets facets;
 }
