@@ -219,7 +219,9 @@ public final class RouterStandIn
     found.forEach(s -> get.put(new JSONObject().put("value", new JSONObject()
         .put("from", s.number()).put("time", FORMAT.format(s.time().atZone(zone)))
         .put("content", s.content()).put("status", s.status()))));
-    return new JSONObject().put("timezone", zone.getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + " " + zone.getId())
+    // The router's comma-separated time zone text ends in its local time and then its zone id.
+    return new JSONObject().put("timezone", zone.getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + ","
+                                            + FORMAT.format(LocalDateTime.now(zone)) + " " + zone.getId())
                            .put("get", get);
   }
 

@@ -1357,11 +1357,11 @@ public class BMilesightRouterService
         
         // Example: "2148727,2479,SMS Outbox,available,\\t\\t\\t\\t,2020-01-11 07:01:39 America/Indiana/Indianapolis"
         String timezone = jsonObject.getString( "timezone" );
-        // Takes everything from the first space onward, strips backslashes and trims, then looks
-        // the result up as a zone ID. A value with no space makes indexOf return -1, and substring
-        // then throws StringIndexOutOfBoundsException.
+        // Takes everything from the last space onward, strips backslashes and trims, then looks
+        // the result up as a zone ID. A value with no space makes lastIndexOf return -1, and
+        // substring then throws StringIndexOutOfBoundsException.
         BTimeZone tz = BTimeZone.getTimeZone( 
-                timezone.substring( timezone.indexOf(" ") )
+                timezone.substring( timezone.lastIndexOf(" ") )
                         .replaceAll("\\\\", "")
                         .trim()
         );

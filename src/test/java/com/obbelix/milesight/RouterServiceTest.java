@@ -9,7 +9,9 @@ import com.obbelix.milesight.sms.BSmsMessage;
 import com.obbelix.milesight.utils.RouterRequestHandler;
 
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import javax.baja.license.FeatureNotLicensedException;
@@ -57,6 +59,26 @@ class RouterServiceTest
       await("a second poll", () -> !f.service.getLastPollTime().equals(firstPoll));
       assertEquals(List.of("first", "second", "third"), contents(f.service.getSmsInbox().getMessages()));
       assertEquals("third", f.service.getLastSmsReceived().getContent());
+    }
+  }
+
+  @Test
+  void messageTimesAreReadInTheRoutersZone() throws Exception
+  {
+    TimeZone stationZone = TimeZone.getDefault();
+    try (RouterFixture f = new RouterFixture("secret").start())
+    {
+      Instant received = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+      f.router.receive("+4911", "in");
+      TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+      f.service.poll();
+      await("a poll", () -> !f.service.getLastPollTime().equals(BAbsTime.DEFAULT));
+      long time = f.service.getLastSmsReceived().getTime().getMillis();
+      assertTrue(time >= received.toEpochMilli() && time <= System.currentTimeMillis(), f.service.getLastSmsReceived().toString());
+    }
+    finally
+    {
+      TimeZone.setDefault(stationZone);
     }
   }
 
