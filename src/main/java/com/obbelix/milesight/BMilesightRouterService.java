@@ -779,7 +779,8 @@ public class BMilesightRouterService
     {
         super.atSteadyState();
         // The sender and the poll schedule start only if the service is enabled at steady state.
-        // Later enable and disable changes reach the schedule through enabled() and disabled().
+        // Later enable and disable changes reach the schedule through enabled() and disabled(), and
+        // enabled() also starts a sender that was not started here.
         if( getEnabled() )
         {
             startSmsSender();
@@ -895,6 +896,7 @@ public class BMilesightRouterService
 
     public void enabled()
     {
+        startSmsSender();
         schedulePoll();
     }
     

@@ -5,10 +5,14 @@ import static com.obbelix.milesight.RouterFixture.threads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obbelix.milesight.sms.BSmsCache;
 import com.obbelix.milesight.sms.BSmsMessage;
+import com.obbelix.milesight.utils.SmsSender;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.baja.sys.BAbsTime;
@@ -106,6 +110,46 @@ class SmsSendingTest
 
       f.service.setEnabled(true);
       await("a poll after enabling", () -> !f.service.getLastPollTime().equals(lastPoll));
+    }
+  }
+
+  @Test
+  void serviceDisabledAtStartSendsSmsOnceEnabled() throws Exception
+  {
+    try (RouterFixture f = new RouterFixture("secret"))
+    {
+      f.service.setEnabled(false);
+      f.start();
+      f.service.setEnabled(true);
+      f.service.sendSms(sms(0, "+4911", "after enabling"));
+      await("the SMS", () -> f.router.getOutbox().size() == 1);
+    }
+  }
+
+  @Test
+  void smsQueuedRightAfterTheSenderFoundNoneIsSent() throws Exception
+  {
+    BSmsCache cache = new BSmsCache();
+    List<BSmsMessage> sent = new CopyOnWriteArrayList<>();
+    Thread queuing = Thread.currentThread();
+    AtomicBoolean looked = new AtomicBoolean();
+    // The sender's first look at the cache finds it empty; the SMS is queued just after that look,
+    // before the sender waits, so its notification reaches no waiting sender.
+    SmsSender sender = new SmsSender(sent::add, () -> 10, () ->
+    {
+      if (Thread.currentThread() == queuing || looked.getAndSet(true)) return cache;
+      cache.add(sms(0, "+4911", "queued meanwhile"));
+      return new BSmsCache();
+    }, null);
+    sender.init();
+    sender.start();
+    try
+    {
+      await("the SMS", () -> sent.size() == 1);
+    }
+    finally
+    {
+      sender.shutdown();
     }
   }
 

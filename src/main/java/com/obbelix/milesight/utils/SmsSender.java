@@ -77,7 +77,11 @@ public class SmsSender {
      */
     public void start(){
         log.fine("Starting SMS Sender");
-        this.mainThread.start();
+        // A thread that was already started is left as it is, so that a service enabled again
+        // after its sender started does not start it twice.
+        if (this.mainThread.getState() == Thread.State.NEW){
+            this.mainThread.start();
+        }
     }
 
     /**
@@ -219,7 +223,7 @@ public class SmsSender {
 
                     raiseSmsSendingStartedEvent(message);
 
-                    //Retry until the message is sent or the thread is interrupted
+                    //Retry until the message is sent, leaves the cache or the thread is interrupted
                     attempt:
                     while (!Thread.currentThread().isInterrupted()) {
                         try{
@@ -231,6 +235,10 @@ public class SmsSender {
                             break attempt;
                         }catch (Exception e){
                             error = e;
+                            // A message trimmed or cleared from the cache meanwhile is not retried.
+                            if (cacheSupplier.get().getMessages().noneMatch(m -> m == message)){
+                                break attempt;
+                            }
                         }
                     }
                 }finally {
@@ -268,7 +276,11 @@ public class SmsSender {
                         log.finest("Waiting for available message...");
                         // There is no timeout. This wakes on the notifyAll in queueSms, or throws
                         // InterruptedException when shutdown or clearCache interrupts this thread.
-                        queueLock.wait();
+                        // The cache is looked at again under queueLock, where queueSms notifies,
+                        // so a message queued since the look above is not waited past.
+                        if (getUnsentCount() == 0) {
+                            queueLock.wait();
+                        }
                     }
                 }
             }
