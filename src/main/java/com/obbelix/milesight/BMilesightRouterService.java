@@ -815,7 +815,7 @@ public class BMilesightRouterService
         // Don't do anything in here if we're not running
         if( !isRunning() || cx == Context.decoding ) { return; }
         
-        if( p == pollInterval         ) { schedulePoll(); }
+        if( p == pollInterval && getEnabled() ) { schedulePoll(); }
         // A new maximum queue size is applied straight away, not on the next message.
         if( p == maxSmsQueueSize      ) { smsSender.checkSize(); }
     }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import javax.baja.alarm.BAlarmRecipient;
 import javax.baja.alarm.BAlarmRecord;
@@ -120,9 +121,10 @@ public class BSmsRecipient extends BAlarmRecipient {
     }
 
     private List<String> parseRecipients() {
-        // Splits on CRLF, CR or LF. An empty property yields one empty entry, blank lines in the
-        // middle yield empty entries, and trailing blank lines are dropped by split.
-        return Arrays.asList(getRecipients().split("\\r\\n|\\r|\\n"));
+        // Splits on CRLF, CR or LF. Blank lines, and so an empty property, give no recipient.
+        return Arrays.stream(getRecipients().split("\\r\\n|\\r|\\n"))
+                .filter(r -> !r.trim().isEmpty())
+                .collect(Collectors.toList());
     }
 
     private BMilesightRouterService getRouterService() throws ServiceNotFoundException {
