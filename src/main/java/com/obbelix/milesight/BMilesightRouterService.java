@@ -924,7 +924,7 @@ public class BMilesightRouterService
                 if( p.getType().is( BString.TYPE ) )
                 {
                     // Frozen String properties with an empty default are cleared out
-                    BString s = (BString) p.getDefaultValue().as(BString.class);
+                    BString s = p.getDefaultValue().as(BString.class);
                     // Frozen String properties with a non-empty default, and frozen properties of
                     // other types, keep their current values.
                     if( s.toString().equals( "" ) )
@@ -1060,7 +1060,7 @@ public class BMilesightRouterService
         {
             // Polling runs on the worker so that HTTP calls with timeouts do not block the action
             // thread. configOk here only records that the poll was queued, not its outcome.
-            worker.submit( (Runnable)this::pollSync );
+            worker.submit( this::pollSync );
             configOk();
         }
         catch( Exception e )
@@ -1103,7 +1103,7 @@ public class BMilesightRouterService
         try
         {
             // As with polling, configOk only records that the reboot was queued.
-            worker.submit((Runnable)this::rebootSync);
+            worker.submit(this::rebootSync);
             configOk();
         }
         catch(Exception e)

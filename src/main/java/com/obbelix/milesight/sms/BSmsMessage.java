@@ -184,8 +184,7 @@ public class BSmsMessage extends BVector
   // Writes the keys and the time format that fromJson reads, the time in the local zone that
   // fromJson falls back to.
   public JSONObject toJson() {
-    JSONObject json = new JSONObject();
-    return json
+    return new JSONObject()
         .put("from",    getNumber())
         .put("time",    DateTimeUtils.absTimeToString(getTime()))
         .put("content", getContent())
