@@ -354,7 +354,7 @@ public class SmsSender {
                 // loop. Errors are not caught.
                 try {
                     listener.onSmsQueued(sms);
-                }catch (Exception publicError){
+                }catch (Exception userError){
                     //Ignore user error
                 }
             }
@@ -372,7 +372,7 @@ public class SmsSender {
             if (listener != null){
                 try {
                     listener.onSmsDequeued(sms);
-                }catch (Exception publicError){
+                }catch (Exception userError){
                     //Ignore user error
                 }
             }
@@ -390,7 +390,7 @@ public class SmsSender {
             if (listener != null){
                 try {
                     listener.onSmsSendingStarted(sms);
-                }catch (Exception publicError){
+                }catch (Exception userError){
                     //Ignore user error
                 }
             }
@@ -410,7 +410,7 @@ public class SmsSender {
             if (listener != null){
                 try {
                     listener.onSmsSendingFinished(sms, error);
-                }catch (Exception publicError){
+                }catch (Exception userError){
                     //Ignore user error
                 }
             }
